@@ -15,6 +15,7 @@ public class NativePlayer extends Activity {
     public androidx.media3.exoplayer.ExoPlayer player;
     public String fallback;
     public boolean tried;
+    public long seek;
 
     // Ponte JS ⇄ player nativo: o site lê o progresso daqui
     // e pede para o player nativo pular para uma posição ao abrir.
@@ -83,7 +84,7 @@ public class NativePlayer extends Activity {
     public void load(String url) {
         if (player == null || url == null) return;
         player.setMediaItem(androidx.media3.common.MediaItem.fromUri(url));
-        long seek = sSeek; if (seek > 0) { player.seekTo(seek); sSeek = 0; }
+        seek = sSeek; if (seek > 0) { player.seekTo(seek); sSeek = 0; }
         player.prepare();
         player.setPlayWhenReady(true);
     }
@@ -124,7 +125,7 @@ public class NativePlayer extends Activity {
     // Em erro, tenta uma única vez a URL alternativa; senão avisa o usuário.
     public void onError() {
         if (!tried && fallback != null && fallback.length() != 0) {
-            tried = true;
+            tried = true; sSeek = seek;
             load(fallback);
         } else {
             Toast.makeText(this, "Não foi possível reproduzir. Tente novamente.",

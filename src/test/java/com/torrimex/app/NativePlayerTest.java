@@ -128,7 +128,10 @@ public class NativePlayerTest {
     }
 
     @Test public void errorTriesTheFallbackOnce() throws Exception {
+        bridge.seek("500");
         open(missing, wav);
+        await(() -> activity.tried);
+        assertTrue(activity.player.getCurrentPosition() >= 500);
         await(() -> states.contains(Player.STATE_READY));
         assertEquals(wav, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertNull(ShadowToast.getTextOfLatestToast());
