@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.media3.ui.PlayerView;
-
 // ============================================================ //
 //   Player NATIVO: Activity exibindo Media3/ExoPlayer.          //
 //   Em erro, tenta uma vez a URL alternativa.                    //
@@ -60,7 +58,6 @@ public class NativePlayer extends Activity {
         pv.setControllerVisibilityListener(new CtlVis(back));
 
         setContentView(root);
-        PlayerView playerView = pv;
 
         // Fonte HTTP com UA e suporte a redirect entre protocolos (http↔https).
         androidx.media3.datasource.DefaultHttpDataSource.Factory http =
@@ -73,7 +70,7 @@ public class NativePlayer extends Activity {
 
         player = new androidx.media3.exoplayer.ExoPlayer.Builder(this)
                 .setMediaSourceFactory(msf).build();
-        playerView.setPlayer(player);
+        pv.setPlayer(player);
 
         player.addListener(new PlayerListener(this));
 
