@@ -1,6 +1,7 @@
 package com.torrimex.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public class NativePlayer extends Activity {
         fallback = in.getStringExtra("fallback");
 
         androidx.media3.ui.PlayerView pv = new androidx.media3.ui.PlayerView(this);
-        pv.setBackgroundColor(0xFF000000);
+        pv.setBackgroundColor(Color.BLACK);
         pv.setShowBuffering(androidx.media3.ui.PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
 
         // Container: vídeo cheio + cabeçalho (seta ← e título) no topo.
@@ -41,10 +42,10 @@ public class NativePlayer extends Activity {
         android.widget.TextView back = new android.widget.TextView(this);
         back.setText("←   " + (getIntent().getStringExtra("title") != null
                 ? getIntent().getStringExtra("title") : ""));
-        back.setTextColor(0xFFFFFFFF);
+        back.setTextColor(Color.WHITE);
         back.setTextSize(20); back.setSingleLine(true);
         back.setPadding(56, 44, 56, 44);
-        back.setShadowLayer(6, 0, 0, 0xFF000000);
+        back.setShadowLayer(6, 0, 0, Color.BLACK);
         back.setBackgroundColor(0x73000000);
         back.setOnClickListener(new BackClick(this));
         android.widget.FrameLayout.LayoutParams blp =
